@@ -1,0 +1,7 @@
+package com.calvonia.mts;
+
+/**
+ * Empty class: it declares no fields, methods or constructors.
+ */
+public class TestSequence {
+}
