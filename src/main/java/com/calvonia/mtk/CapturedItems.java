@@ -3,8 +3,10 @@ package com.calvonia.mtk;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -160,9 +162,14 @@ public class CapturedItems{
 					// below, leaving the items read so far in the list.
 					ci.upc = nnm.getNamedItem("upc").getNodeValue();
 					ci.description = nnm.getNamedItem("description").getNodeValue();
+					// version and captured are optional; captured is in the form Date.toString() writes.
+					Node vn = nnm.getNamedItem("version");
+					if (vn != null)
+						ci.version = Integer.valueOf(vn.getNodeValue());
+					Node cn = nnm.getNamedItem("captured");
+					if (cn != null)
+						ci.captured = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(cn.getNodeValue());
 
-					// TODO: Implement the rest of the fields
-					
 					_items.add(ci);
 				}
 			}

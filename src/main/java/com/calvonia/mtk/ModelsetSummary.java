@@ -5,8 +5,11 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -327,7 +330,8 @@ public class ModelsetSummary {
 								si.version = Integer.valueOf(innm.getNamedItem("version").getNodeValue());
 								si.packaging = innm.getNamedItem("packaging").getNodeValue();
 								si.origin = innm.getNamedItem("origin").getNodeValue();
-								// TODO: Parse modified and expires
+								si.modified = parseDate(innm.getNamedItem("modified").getNodeValue());
+								si.expires = parseDate(innm.getNamedItem("expires").getNodeValue());
 								si.vipr_rule = ViprRule.convert(innm.getNamedItem("vipr_rule").getNodeValue());
 								si.report_as = innm.getNamedItem("report_as").getNodeValue();
 								si.category = innm.getNamedItem("category").getNodeValue();
@@ -346,6 +350,21 @@ public class ModelsetSummary {
 		return true;
 	}
 		
+
+	/**
+	 * Parses a date in the form toXmlString writes it, Date.toString().
+	 */
+	private static Date parseDate(String s) throws SAXException
+	{
+		try
+		{
+			return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(s);
+		}
+		catch (ParseException e)
+		{
+			throw new SAXException(e);
+		}
+	}
 
 	/**
 	 * Saves the summary to a file.

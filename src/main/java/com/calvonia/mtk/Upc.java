@@ -61,8 +61,6 @@ public class Upc
 			// A 6-character code is padded to 7 with a leading "0".
 			if (input.length() == 6)
 				input = "0" + input;
-			else if (input.length() == 7)
-				input = input.substring(0, 6);
 			
 			rv = input.substring(0,1);
 			// This is the character code of the seventh character; 48 to 57 are '0' to '9'. Any

@@ -47,16 +47,23 @@ public class SystemCommand {
 			// A null environment inherits this process's environment, and a null directory runs in
 			// the current working directory.
 			p = Runtime.getRuntime().exec(iCmd, null, iRunDir);
+			InputStreamLogger out = null, err = null;
 			if (iOutputLog != null) {
-				(new InputStreamLogger(p.getInputStream(), "stdout",
-						iOutputLog)).start();
-				(new InputStreamLogger(p.getErrorStream(), "stderr", iOutputLog))
-						.start();
+				out = new InputStreamLogger(p.getInputStream(), "stdout",
+						iOutputLog);
+				err = new InputStreamLogger(p.getErrorStream(), "stderr", iOutputLog);
+				out.start();
+				err.start();
 			}
 			// Closing stdin gives the child end of input at once, so it is not left waiting for
 			// input.
 			p.getOutputStream().close();
 			result = p.waitFor();
+			// The loggers finish copying before the end marker is written and the streams close.
+			if (out != null) {
+				out.join();
+				err.join();
+			}
 		} catch (IOException ioe) {
 			result = RUNTIME_IO_EXCEPTION;
 		} catch (InterruptedException e) {
