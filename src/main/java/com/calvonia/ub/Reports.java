@@ -5,8 +5,9 @@ import com.calvonia.ub.Types.Division;
 import com.calvonia.ub.Types.UberStore;
 
 import java.sql.SQLException;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -36,11 +37,7 @@ public class Reports {
 	 * @return - The Report generated
 	 */
 	public static Report checkExpiringService(UberSql sql, String baseurl) {
-		// Day-of-year numbers are compared directly, so only the paid-thru day within its year is
-		// weighed, together with the year checks below.
-		Calendar today = Calendar.getInstance();
-		today.getTime();
-		int doy = today.get(Calendar.DAY_OF_YEAR);
+		LocalDate today = LocalDate.now();
 		Report rpt = new Report();
 		rpt.title = "Expiring Service Contract Report";
 		try {
@@ -56,22 +53,15 @@ public class Reports {
 						String rpturl = TrailBuilder.buildTrail(baseurl,c,d,s,null);
 						// Check for software contract expiry.
 						String rpt_item = "";
-						Calendar sc = Calendar.getInstance();
-						sc.setTime(s.sw_paid_thru);
-						sc.getTime();
-						int scdoy = sc.get(Calendar.DAY_OF_YEAR);
-						// Positive diff means the contract lapsed that many days ago; zero or
-						// negative means it runs out in that many days. For example, today day 100
-						// and paid thru day 90 gives 10, "expired 10 days ago"; paid thru day 120
-						// gives -20, "will expire in 20 days".
-						int diff = doy - scdoy;
-						int sy = sc.get(Calendar.YEAR);
-						int ty = today.get(Calendar.YEAR);
-						// Nothing is reported when the paid-thru year is after the current year or
-						// the expiry is more than 30 days away.
-						if(sy <= ty && diff > 0) {
+						// Whole days from the paid-thru date to today, across years. Positive diff
+						// means the contract lapsed that many days ago; zero or negative means it
+						// runs out in that many days. For example, paid thru 10 days ago gives 10,
+						// "expired 10 days ago"; paid thru 20 days ahead gives -20, "will expire in
+						// 20 days". Nothing is reported when the expiry is more than 30 days away.
+						long diff = ChronoUnit.DAYS.between(new java.sql.Date(s.sw_paid_thru.getTime()).toLocalDate(), today);
+						if(diff > 0) {
 							rpt_item = rpturl + " Software Contract expired " + diff + " days ago on " + s.sw_paid_thru.toString();
-						} else if((sy <= ty && diff <= 0) && Math.abs(diff) <= 30) {
+						} else if(diff <= 0 && Math.abs(diff) <= 30) {
 							rpt_item = rpturl + " Software Contract will expire in " + Math.abs(diff) + " days on " + s.sw_paid_thru.toString();
 						}
 						if(rpt_item.length() > 0)
@@ -79,12 +69,10 @@ public class Reports {
 						// Cleared so a software item already added is not added again when the
 						// hardware check yields nothing.
 						rpt_item = "";
-						sc.setTime(s.hw_paid_thru);
-						scdoy = sc.get(Calendar.DAY_OF_YEAR);
-						diff = doy - scdoy;
-						if(sy <= ty && diff > 0) {
+						diff = ChronoUnit.DAYS.between(new java.sql.Date(s.hw_paid_thru.getTime()).toLocalDate(), today);
+						if(diff > 0) {
 							rpt_item = rpturl + " Hardware Contract expired " + diff + " days ago on " + s.hw_paid_thru.toString();
-						} else if((sy <= ty && diff <= 0) && Math.abs(diff) <= 30) {
+						} else if(diff <= 0 && Math.abs(diff) <= 30) {
 							rpt_item = rpturl + " Hardware Contract will expire in " + Math.abs(diff) + " days on " + s.hw_paid_thru.toString();
 						}
 						if(rpt_item.length() > 0)

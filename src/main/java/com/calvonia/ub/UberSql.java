@@ -606,6 +606,7 @@ public class UberSql extends PgSql {
      */
     protected UberIlcu parseIlcuWithInfo(ResultSet rs) throws SQLException {
         UberIlcu ilcu = new UberIlcu();
+        ilcu.id = rs.getInt("ilcu_id");
         ilcu.serial_no = rs.getString("serial_no");
         ilcu.mac_addr = rs.getString("mac_addr");
         ilcu.install = rs.getDate("install_date");
