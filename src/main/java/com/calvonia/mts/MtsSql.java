@@ -21,7 +21,7 @@ public class MtsSql extends PgSql {
 	private boolean beginTransaction() throws SQLException {
 		try {
 			Statement st = _db.createStatement();
-			st.executeQuery("BEGIN TRANSACTION");
+			st.execute("BEGIN TRANSACTION");
 			return true;
 			
 		} catch (SQLException e) { throw e; }
@@ -34,7 +34,7 @@ public class MtsSql extends PgSql {
 	private void endTransaction() throws SQLException {
 		try {
 			Statement st = _db.createStatement();
-			st.executeQuery("END TRANSACTION");
+			st.execute("END TRANSACTION");
 			return;
 			
 		} catch (SQLException e) { throw e; }
@@ -170,7 +170,7 @@ public class MtsSql extends PgSql {
 			Statement lt = _db.createStatement();
 			// Taken before the highest address is read, so two fixtures cannot compute and insert
 			// the same next address. It is held until endTransaction.
-			lt.executeQuery("LOCK TABLE camera_board IN ACCESS EXCLUSIVE MODE");
+			lt.execute("LOCK TABLE camera_board IN ACCESS EXCLUSIVE MODE");
 
 			// Overwrites any mac_addr the caller put in cb.
 			cb.mac_addr = nextMacAddress();
@@ -198,7 +198,7 @@ public class MtsSql extends PgSql {
 	public boolean addCameraTestResult(SubAssembly cb, TestResult tr, String fixture_id) throws SQLException {
 		try {
 			String iqs = ") values(";
-			if (tr.image.hashCode() > 0) {
+			if (tr.image != null) {
 				iqs = ", image) values(?,";
 				
 			}
@@ -220,6 +220,8 @@ public class MtsSql extends PgSql {
 			st.setString(11, tr.name);
 			st.setString(12, fixture_id);
 			st.setInt(13, cb.db_id);			
+			if (tr.image != null)
+				st.setBytes(14, tr.image);
 			st.execute();
 			
 			return true;
