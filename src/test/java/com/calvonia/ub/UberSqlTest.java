@@ -11,6 +11,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -92,6 +95,12 @@ public class UberSqlTest
 		return sql.addStore(s);
 	}
 
+	/** One field of every element, in list order. */
+	static <T> List<Object> each(List<T> list, Function<T, Object> field)
+	{
+		return list.stream().map(field).collect(Collectors.toList());
+	}
+
 	@Test
 	public void addressesNotesAndModLog() throws Exception
 	{
@@ -141,20 +150,12 @@ public class UberSqlTest
 		assertEquals("Acme Foods", again.name);
 		assertEquals("Ogdenville", again.address.city);
 
-		assertEquals(Arrays.asList("Acme Foods"), names(sql.getCustomersBasic()));
-		assertEquals(Arrays.asList("Fixit"), names(sql.getServiceProvidersBasic()));
-		assertEquals(Arrays.asList("Acme Foods"), names(sql.getCustomersLike("FOOD")));
+		assertEquals(Arrays.asList("Acme Foods"), each(sql.getCustomersBasic(), cust -> cust.name));
+		assertEquals(Arrays.asList("Fixit"), each(sql.getServiceProvidersBasic(), cust -> cust.name));
+		assertEquals(Arrays.asList("Acme Foods"), each(sql.getCustomersLike("FOOD"), cust -> cust.name));
 		assertEquals(c.id, sql.getCustomerByAddress(again.address.id).id);
 		assertTrue(sql.getCustomer(sp.id).service_provider);
 		assertNull(sql.getCustomer(999));
-	}
-
-	static ArrayList<String> names(ArrayList<Customer> cl)
-	{
-		ArrayList<String> rv = new ArrayList<String>();
-		for (Customer c : cl)
-			rv.add(c.name);
-		return rv;
 	}
 
 	@Test
@@ -209,12 +210,12 @@ public class UberSqlTest
 
 		assertEquals(s.id, sql.getStoreByAddress(address("Store 9", "Shelbyville Store 9")).id);
 		assertEquals(s.id, sql.getStoreByAddress(again.address.id).id);
-		assertEquals(Arrays.asList(other.id, s.id), ids(sql.getStores(d.id)));
-		assertEquals(Arrays.asList(s.id), ids(sql.getStoresLike("jo man")));
-		assertEquals(Arrays.asList(s.id), ids(sql.getIncompleteInstalls()));
+		assertEquals(Arrays.asList(other.id, s.id), each(sql.getStores(d.id), st -> st.id));
+		assertEquals(Arrays.asList(s.id), each(sql.getStoresLike("jo man"), st -> st.id));
+		assertEquals(Arrays.asList(s.id), each(sql.getIncompleteInstalls(), st -> st.id));
 		assertEquals(2, sql.getStoresInstalledBetween(d.id, new Date(now.getTime() - 60 * DAY), now).size());
 		assertEquals(0, sql.getStoresInstalledBetween(d.id, new Date(now.getTime() - 20 * DAY), now).size());
-		assertEquals(Arrays.asList(s.id), ids(sql.getStoresForServiceProvider(c.id, sp.id, new Date(now.getTime() - 60 * DAY), now)));
+		assertEquals(Arrays.asList(s.id), each(sql.getStoresForServiceProvider(c.id, sp.id, new Date(now.getTime() - 60 * DAY), now), st -> st.id));
 
 		Date later = new Date(now.getTime() + 365 * DAY);
 		again.sw_mod.mod_by = "billing";
@@ -226,14 +227,6 @@ public class UberSqlTest
 		assertEquals(new java.sql.Date(now.getTime() + 100 * DAY).toString(), paid.hw_paid_thru.toString());
 		assertEquals("billing", paid.sw_mod.mod_by);
 		assertEquals("depot", paid.hw_mod.mod_by);
-	}
-
-	static ArrayList<Integer> ids(ArrayList<UberStore> sl)
-	{
-		ArrayList<Integer> rv = new ArrayList<Integer>();
-		for (UberStore s : sl)
-			rv.add(s.id);
-		return rv;
 	}
 
 	@Test
@@ -332,19 +325,11 @@ public class UberSqlTest
 		ArrayList<String> serials = new ArrayList<String>(Arrays.asList("IL1", "IL2", "G2A"));
 		ArrayList<String> macs = new ArrayList<String>(Arrays.asList("0A0000000001", "0A0000000002", "0B0000000001"));
 		assertEquals(3, sql.getIlcusFromSerialsAndMacs(serials, macs).size());
-		assertEquals(Arrays.asList("G2A"), serialsOf(sql.getIlcusFromSerialsAndMacsWithInfo(serials, macs)));
+		assertEquals(Arrays.asList("G2A"), each(sql.getIlcusFromSerialsAndMacsWithInfo(serials, macs), i -> i.serial_no));
 		assertEquals(Arrays.asList("IL2", "G2A"),
-				serialsOf(sql.getIlcusFromStringList(new ArrayList<String>(Arrays.asList("IL2", "0B0000000001")))));
-		assertEquals(new HashSet<String>(Arrays.asList("IL1", "IL2")), new HashSet<String>(serialsOf(sql.getIlcusLike("0a00"))));
-		assertEquals(Arrays.asList("G2A"), serialsOf(sql.getIlcusLike("g2")));
-	}
-
-	static ArrayList<String> serialsOf(ArrayList<UberIlcu> il)
-	{
-		ArrayList<String> rv = new ArrayList<String>();
-		for (UberIlcu i : il)
-			rv.add(i.serial_no);
-		return rv;
+				each(sql.getIlcusFromStringList(new ArrayList<String>(Arrays.asList("IL2", "0B0000000001"))), i -> i.serial_no));
+		assertEquals(new HashSet<Object>(Arrays.asList("IL1", "IL2")), new HashSet<Object>(each(sql.getIlcusLike("0a00"), i -> i.serial_no)));
+		assertEquals(Arrays.asList("G2A"), each(sql.getIlcusLike("g2"), i -> i.serial_no));
 	}
 
 	@Test
@@ -460,8 +445,8 @@ public class UberSqlTest
 		back.email_addr = "pat@example.org";
 		sql.updateMailRecipient(back);
 		assertEquals("pat@example.org", sql.getMailRecipient("pat").email_addr);
-		assertEquals(new HashSet<String>(Arrays.asList("pat@example.org", "sam@example.com")),
-				new HashSet<String>(sql.getMailRecipients("e")));
+		assertEquals(new HashSet<Object>(Arrays.asList("pat@example.org", "sam@example.com")),
+				new HashSet<Object>(sql.getMailRecipients("e")));
 		assertEquals(Arrays.asList("pat@example.org"), sql.getMailRecipients("r"));
 		assertNull(sql.getMailRecipient("nobody"));
 	}
