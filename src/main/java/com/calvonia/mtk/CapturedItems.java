@@ -3,10 +3,8 @@ package com.calvonia.mtk;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -168,7 +166,7 @@ public class CapturedItems{
 						ci.version = Integer.valueOf(vn.getNodeValue());
 					Node cn = nnm.getNamedItem("captured");
 					if (cn != null)
-						ci.captured = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(cn.getNodeValue());
+						ci.captured = ModelsetSummary.parseDate(cn.getNodeValue());
 
 					_items.add(ci);
 				}

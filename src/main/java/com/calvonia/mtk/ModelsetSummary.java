@@ -352,9 +352,10 @@ public class ModelsetSummary {
 		
 
 	/**
-	 * Parses a date in the form toXmlString writes it, Date.toString().
+	 * Parses a date in the form the package writes it, Date.toString(); CapturedItems reads its
+	 * captured time with it too.
 	 */
-	private static Date parseDate(String s) throws SAXException
+	static Date parseDate(String s) throws SAXException
 	{
 		try
 		{
