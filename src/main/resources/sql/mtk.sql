@@ -1,6 +1,7 @@
 -- Tables of com.calvonia.mtk.TaskListSql and MtkSql. Load into an empty database: psql -d mtk -f mtk.sql
--- itm_v_cat_id and the image columns are written as bytes and read back as text (a comma-separated
--- id list, Base64 image text), so the database returns bytea as its escaped text, not as hex.
+-- itm_v_cat_id and the image columns are written as bytes (setBytes) and read back as text (a
+-- comma-separated id list, Base64 image text), so they are text columns, and bytea_output is 'escape'
+-- so that the bytes sent are stored as that same text, not as hex.
 DO $$ BEGIN
 	EXECUTE format('ALTER DATABASE %I SET bytea_output = %L', current_database(), 'escape');
 END $$;
@@ -32,7 +33,7 @@ CREATE TABLE item_version (
 	itm_v_origin text,
 	itm_v_comment text,
 	itm_hdr_id integer,
-	itm_v_cat_id bytea,
+	itm_v_cat_id text,
 	itm_v_vipr_rule text,
 	itm_v_report_as text,
 	itm_v_last_verified timestamp,
@@ -46,8 +47,8 @@ CREATE TABLE image_version (
 	itm_v_id integer REFERENCES item_version (itm_v_id),
 	img_v_side_id integer,
 	img_v_name text,
-	img_v_image bytea,
-	img_v_thumbnail bytea,
+	img_v_image text,
+	img_v_thumbnail text,
 	img_v_created timestamp,
 	img_v_modified timestamp,
 	img_v_crop_top double precision,

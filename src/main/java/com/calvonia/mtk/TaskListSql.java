@@ -2,7 +2,8 @@ package com.calvonia.mtk;
 
 import com.calvonia.util.sql.PgSql;
 
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -75,7 +76,7 @@ public class TaskListSql extends PgSql
 		rs.close();
 		p.close();
 		
-		rv.fromInputStream(new StringBufferInputStream(list));
+		rv.fromInputStream(new ByteArrayInputStream(list.getBytes(StandardCharsets.UTF_8)));
 		return rv;
 	}
 	
@@ -91,7 +92,7 @@ public class TaskListSql extends PgSql
 		if (rs.next())
 		{
 			rv.setAttributes(parseAttributes(rs));
-			rv.fromInputStream(new StringBufferInputStream(rs.getString("list")));
+			rv.fromInputStream(new ByteArrayInputStream(rs.getString("list").getBytes(StandardCharsets.UTF_8)));
 		}
 		
 		rs.close();

@@ -125,6 +125,21 @@ public class MtkSqlTest
 	}
 
 	@Test
+	public void repeatedReadsOnOneConnectionGiveTheSameResult() throws Exception
+	{
+		ModelVersion v = add("012345678905", 1, "Cola", new Date());
+		Statement st = sql.getConnection().createStatement();
+		st.execute("UPDATE item_version set itm_v_cat_id='4' where itm_v_id=" + v.db_id);
+		st.close();
+		int front = sql.getSide(v, "front").db_id;
+		for (int i = 0; i < 8; i++)
+		{
+			assertEquals("Cola", sql.getModelVersion(v.db_id).description);
+			assertArrayEquals(bytes("thumb of front"), sql.getThumb(front));
+		}
+	}
+
+	@Test
 	public void categoriesAndManufacturers() throws Exception
 	{
 		ModelVersion v = add("012345678905", 1, "Cola", new Date());

@@ -25,6 +25,8 @@ public class TaskListSqlTest
 			TaskListItem tli = new TaskListItem();
 			tli.upc = upc;
 			tli.version = 2;
+			tli.description = "Jalapeño 12 oz";
+			tli.notes = "3,99 €";
 			tl.addItem(tli);
 		}
 		PreparedStatement p = sql.getConnection().prepareStatement("INSERT into task_list(description, created, assignee, rep1_name, rep2_name, list) values(?,?,?,?,?,?)");
@@ -49,10 +51,12 @@ public class TaskListSqlTest
 		TaskList byAttributes = sql.getTaskList(a);
 		assertEquals(2, byAttributes.count());
 		assertEquals("036000291452", byAttributes.getAll().get(1).upc);
+		assertEquals("Jalapeño 12 oz", byAttributes.getAll().get(1).description);
 
 		TaskList byId = sql.getTaskList(a.db_id);
 		assertEquals("rep two", byId.getAttributes().rep2_name);
 		assertEquals(2, byId.get("012345678905", 0).version);
+		assertEquals("3,99 €", byId.get("012345678905", 0).notes);
 
 		TaskList unknown = sql.getTaskList(a.db_id + 1);
 		assertEquals(-1, unknown.getAttributes().db_id);
