@@ -1,7 +1,10 @@
 -- Tables of com.calvonia.ub.UberSql. Load into an empty database: psql -d ub -f ub.sql
 -- Ids are -1 where nothing is linked yet, as in ub.Types.
--- store.install_date, hw_paid_thru, sw_paid_thru and rma_record.fail_date, updated_on are text:
--- getStoresLike and getRmasLike match them with ILIKE, which PostgreSQL has only for text.
+-- store.install_date, hw_paid_thru, sw_paid_thru and rma_record.fail_date are dates and updated_on a
+-- timestamp, so that the install-date bounds compare as dates. getStoresLike and getRmasLike match
+-- them with ILIKE, which PostgreSQL has only for text, so date and timestamp cast to text implicitly.
+CREATE CAST (date AS text) WITH INOUT AS IMPLICIT;
+CREATE CAST (timestamp AS text) WITH INOUT AS IMPLICIT;
 
 CREATE TABLE mod_log (
 	id serial PRIMARY KEY,
@@ -54,9 +57,9 @@ CREATE TABLE store (
 	addr_id integer DEFAULT -1,
 	div_id integer DEFAULT -1,
 	cont_id integer DEFAULT -1,
-	hw_paid_thru text,
-	sw_paid_thru text,
-	install_date text,
+	hw_paid_thru date,
+	sw_paid_thru date,
+	install_date date,
 	contact_name text,
 	sp_id integer DEFAULT -1,
 	sw_mod_id integer DEFAULT -1,
@@ -136,7 +139,7 @@ CREATE TABLE mdl_hist (
 
 CREATE TABLE rma_record (
 	id serial PRIMARY KEY,
-	fail_date text,
+	fail_date date,
 	fail_reason text,
 	priority integer DEFAULT 2,
 	status integer DEFAULT 1,
@@ -144,7 +147,7 @@ CREATE TABLE rma_record (
 	sp_id integer DEFAULT -1,
 	entered_by text,
 	updated_by text,
-	updated_on text,
+	updated_on timestamp,
 	note_id integer DEFAULT -1,
 	resolution text DEFAULT ''
 );

@@ -298,7 +298,7 @@ public class UberSql extends PgSql {
             HardwarePool pl = new HardwarePool();
             pl.cust_id = c.id;
             pl.name = "Returns";
-            pl.address = c.address;
+            pl.address = this.getAddress(c.address.id);
             pl = this.addHardwarePool(pl);
             pl.name = "Replacements";
             pl = this.addHardwarePool(pl);
@@ -527,7 +527,7 @@ public class UberSql extends PgSql {
         HardwarePool pl = new HardwarePool();
         pl.store_id = s.id;
         pl.name = "Installed";
-        pl.address = s.address;
+        pl.address = this.getAddress(s.address.id);
         pl = this.addHardwarePool(pl);
         pl.name = "Un-Installed";
         pl = this.addHardwarePool(pl);
@@ -1366,8 +1366,7 @@ public class UberSql extends PgSql {
 
     /**
      * addAddress writes the address object into a new address_book row and replaces its id and mod
-     * on that same object. A caller that passes an address shared with a customer or store sees
-     * those fields change. Each pool also gets its own new note, whose id is then used to read
+     * on that same object. Each pool also gets its own new note, whose id is then used to read
      * back the pool id.
      */
     public HardwarePool addHardwarePool(HardwarePool pl) throws SQLException {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -227,6 +228,45 @@ public class UberSqlTest
 		assertEquals(new java.sql.Date(now.getTime() + 100 * DAY).toString(), paid.hw_paid_thru.toString());
 		assertEquals("billing", paid.sw_mod.mod_by);
 		assertEquals("depot", paid.hw_mod.mod_by);
+	}
+
+	@Test
+	public void installBoundsAtMidnightAreExclusive() throws Exception
+	{
+		Customer c = customer(sql, "Acme", false);
+		Customer sp = customer(sql, "Fixit", true);
+		Division d = division(sql, c, "East");
+		for (int days : new int[] { 40, 20, 5 })
+		{
+			UberStore s = new UberStore();
+			s.name = "Store " + days;
+			s.div_id = d.id;
+			s.sp_id = sp.id;
+			s.address = address(s.name, "Shelbyville");
+			s.sw_paid_thru = s.hw_paid_thru = new Date();
+			s.install = java.sql.Date.valueOf(LocalDate.now().minusDays(days));
+			sql.addStore(s);
+		}
+		Date start = java.sql.Date.valueOf(LocalDate.now().minusDays(40));
+		Date end = java.sql.Date.valueOf(LocalDate.now().minusDays(5));
+		assertEquals(Arrays.asList("Store 20"), each(sql.getStoresInstalledBetween(d.id, start, end), st -> st.name));
+		assertEquals(Arrays.asList("Store 20"), each(sql.getStoresForServiceProvider(c.id, sp.id, start, end), st -> st.name));
+	}
+
+	@Test
+	public void returnedCustomerAndStoreKeepTheirOwnAddress() throws Exception
+	{
+		Customer sp = customer(sql, "Fixit", true);
+		sp.address.city = "Ogdenville";
+		sql.updateCustomer(sp);
+		assertEquals("Ogdenville", sql.getCustomer(sp.id).address.city);
+		assertEquals("Springfield", sql.getReturnsPool(sp.id).address.city);
+
+		UberStore s = store(sql, division(sql, sp, "East"), "Store 9", new Date(), new Date());
+		s.address.city = "Capital City";
+		sql.updateStore(s);
+		assertEquals("Capital City", sql.getStore(s.id).address.city);
+		assertEquals("Shelbyville Store 9", sql.getStoreInstalledPool(s.id).address.city);
 	}
 
 	@Test
