@@ -61,20 +61,11 @@ public class PGMReader {
 
 		for (int h = 0; h < height; h++) {
 			for(int w = 0; w < width; w++) {
-				// Each sample is read as a single byte. At end of stream read returns -1, which
-				// these masks turn into 0xFFFFFFFF, so truncated data gives white pixels rather
-				// than an error.
+				// Each sample is read as a single byte and written as the raster's grey sample.
+				// At end of stream read returns -1, which the byte raster keeps as 0xFF, so
+				// truncated data gives white pixels rather than an error.
 				int val = is.read();
-				// The grey byte is copied into red, green and blue, so 0x7F becomes 0x7F7F7F; the
-				// masks clear bits carried above each byte.
-				int pxl = val;
-				pxl <<= 8;
-				pxl &= 0x00ff00;
-				pxl |= val;
-				pxl <<= 8;
-				pxl &= 0x00ffff00;
-				pxl |= val;
-				out.setRGB(w, h, pxl);
+				out.getRaster().setSample(w, h, 0, val);
 			}
 		}		
 		return out;

@@ -1,5 +1,6 @@
 package com.calvonia.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.image.BufferedImage;
@@ -15,7 +16,7 @@ public class PGMReaderTest
 	@Test
 	public void readsBinaryPgmFromFileAndStream(@TempDir Path dir) throws Exception
 	{
-		byte[] pgm = { 'P', '5', '\n', '3', ' ', '1', '\n', '2', '5', '5', '\n', 0, 127, (byte)255 };
+		byte[] pgm = { 'P', '5', '\n', '5', ' ', '1', '\n', '2', '5', '5', '\n', 0, 127, (byte)255, (byte)128, 3 };
 		Path f = dir.resolve("img.pgm");
 		Files.write(f, pgm);
 
@@ -24,11 +25,9 @@ public class PGMReaderTest
 				new PGMReader().read(new ByteArrayInputStream(pgm)) })
 		{
 			assertEquals(BufferedImage.TYPE_BYTE_GRAY, img.getType());
-			assertEquals(3, img.getWidth());
+			assertEquals(5, img.getWidth());
 			assertEquals(1, img.getHeight());
-			assertEquals(0xFF000000, img.getRGB(0, 0));
-			assertEquals(0xFF7F7F7F, img.getRGB(1, 0));
-			assertEquals(0xFFFFFFFF, img.getRGB(2, 0));
+			assertArrayEquals(new int[] { 0, 127, 255, 128, 3 }, img.getRaster().getPixels(0, 0, 5, 1, (int[])null));
 		}
 	}
 }

@@ -172,8 +172,8 @@ public class ServiceReport {
                      "                        switchLocation=\"" + safeXml(this._props.switch_loc) + "\">\n";
 
         xml = xml + "    <comments>" + safeXml(this._props.comment) + "</comments>\n";
-        xml = xml + "    <customer>" + this._customer_name + "</customer>\n";
-        xml = xml + "    <division number=\"" + this._props.div_num + "\">" + this._div_name + "</division>";
+        xml = xml + "    <customer>" + safeXml(this._customer_name) + "</customer>\n";
+        xml = xml + "    <division number=\"" + this._props.div_num + "\">" + safeXml(this._div_name) + "</division>";
 
         xml = xml + "    <storeAddress \n" +
                 "        name=\"" + safeXml(this._addr.name) + "\"\n" +

@@ -26,8 +26,8 @@ public class ServiceReportTest
 		sr.server().serial_no = "SRV100";
 		sr.server().mac_addr = "001122334455";
 		sr.server().mac_addr2 = "001122334456";
-		sr.setCustomerName("Acme");
-		sr.setDivisionName("East");
+		sr.setCustomerName("Smith & Sons Grocers");
+		sr.setDivisionName("Dairy & Deli");
 		sr.address().city = "Springfield";
 		sr.addIlcu(new DataTypes.IlcuData("ab12", "aa:bb:cc:dd:ee:01", 3, "right_normal", false, 4, "Wide"));
 		String file = dir.resolve("report.xml").toString();
@@ -42,8 +42,8 @@ public class ServiceReportTest
 		assertEquals("srv1", back.server().hostname);
 		assertEquals("SRV100", back.server().serial_no);
 		assertEquals("001122334456", back.server().mac_addr2);
-		assertEquals("Acme", back.getCustomerName());
-		assertEquals("East", back.getDivName());
+		assertEquals("Smith & Sons Grocers", back.getCustomerName());
+		assertEquals("Dairy & Deli", back.getDivName());
 		assertEquals("Springfield", back.address().city);
 		assertEquals(1, back.ilcus().size());
 		DataTypes.IlcuData ilcu = back.ilcus().get(0);
