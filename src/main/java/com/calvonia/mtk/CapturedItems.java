@@ -96,11 +96,11 @@ public class CapturedItems{
 	 */
 	public boolean fromFile(File f)
 	{
-		try
+		try (FileInputStream in = new FileInputStream(f))
 		{
 			// An unreadable file makes FileInputStream throw; the catch below turns that into
 			// false.
-			return fromInputStream(new FileInputStream(f));
+			return fromInputStream(in);
 		}
 		catch (Throwable e)
 		{

@@ -248,7 +248,10 @@ public class ModelsetSummary {
 	 */
 	public boolean fromFile(File f) throws ParserConfigurationException, SAXException, IOException
 	{
-			return fromInputStream(new FileInputStream(f));
+		try (FileInputStream in = new FileInputStream(f))
+		{
+			return fromInputStream(in);
+		}
 	}
 	
 	/**
@@ -379,9 +382,10 @@ public class ModelsetSummary {
 		{
 			String xml = toXmlString();
 			// The file is overwritten, and the text is written in the platform default encoding.
-			FileWriter fw = new FileWriter(filename);
-			fw.write(xml);
-			fw.close();
+			try (FileWriter fw = new FileWriter(filename))
+			{
+				fw.write(xml);
+			}
 			return true;
 		}
 		catch(Throwable e)

@@ -268,6 +268,9 @@ public class MtkSql extends PgSql {
 		}
 		
 		String query="SELECT * from item_version where itm_v_id not in ("+marks+") and itm_v_hidden=false";
+		// With no ids there is nothing to leave out, and "not in ()" is not valid SQL.
+		if (idList.isEmpty())
+			query="SELECT * from item_version where itm_v_hidden=false";
 		// An empty cutoff_date leaves out the creation-date filter. A non-empty one must be text
 		// that PostgreSQL can cast to a timestamp.
 		if (!cutoff_date.isEmpty()) {
@@ -298,20 +301,18 @@ public class MtkSql extends PgSql {
 	}
 	
 	/**
-	 * Returns the id of a visible, not-deleted version, or -1 when none matches.
+	 * Returns the id of a visible, not-deleted version, or -1 when none matches. A version of 0
+	 * matches any version, as in TaskList.get.
 	 */
 	public int hasModelVersion(String upc, int version) throws SQLException {
 		int rv=-1;
-		String query="SELECT itm_v_id from item_version where itm_v_upc=? and itm_v_version=?";
+		String query="SELECT itm_v_id from item_version where itm_v_upc=? and (itm_v_version=? or ?=0)";
 		query+=" and itm_v_hidden=false and itm_v_delete=false";
 		
 		PreparedStatement p=_db.prepareStatement(query);
 		p.setString(1, upc);
-		if (version == 0) {
-			p.setString(2, upc);
-		} else {
-			p.setInt(2, version);
-		}
+		p.setInt(2, version);
+		p.setInt(3, version);
 		
 		ResultSet rs=p.executeQuery();
 		if (rs.next()) {

@@ -389,9 +389,9 @@ public class TaskList
 	
 	public boolean fromFile(File f)
 	{
-		try 
+		try (FileInputStream in = new FileInputStream(f))
 		{
-			return fromInputStream(new FileInputStream(f));
+			return fromInputStream(in);
 		}
 		catch (Throwable e) 
 		{
@@ -484,9 +484,10 @@ public class TaskList
 		try
 		{
 			String xml = toXmlString();
-			FileWriter fw = new FileWriter(filename);
-			fw.write(xml);
-			fw.close();
+			try (FileWriter fw = new FileWriter(filename))
+			{
+				fw.write(xml);
+			}
 			
 			return true;
 		}
@@ -533,7 +534,7 @@ public class TaskList
 				"\" report_as=\"" + escapeXml(item.report_as) +
 				"\" vipr_rule=\"" + escapeXml(item.vipr_rule) +
 				"\" verify=\"" + item.verify + 
-				"\" notes=\"" + escapeXml(item.notes.replace("&", "and")) + 
+				"\" notes=\"" + escapeXml(item.notes) + 
 				"\"/>\n";
 		}
 		

@@ -108,6 +108,7 @@ public class Upc
 		{
 			if (input.length() == 10)
 				input = "0" + input;
+			rv = input;
 		}
 		
 		return rv;

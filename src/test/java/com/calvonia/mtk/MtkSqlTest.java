@@ -173,6 +173,7 @@ public class MtkSqlTest
 		assertEquals(2, sql.getModelVersions().size());
 		assertEquals(1, sql.getModelsLike("cola").size());
 		assertEquals(-1, sql.hasModelVersion("012345678905", 2));
+		assertEquals(old.db_id, sql.hasModelVersion("012345678905", 0));
 		assertEquals(hidden.db_id, sql.getModelVersion(hidden.db_id).db_id);
 		assertEquals(hidden.db_id, sql.getLastVersion("012345678905").db_id);
 
@@ -183,6 +184,7 @@ public class MtkSqlTest
 		assertEquals(old.db_id, archived.get(0).db_id);
 
 		assertEquals(1, sql.getModelsWithoutIdIn(" " + old.db_id + ",, ", "").size());
+		assertEquals(2, sql.getModelsWithoutIdIn(" , ", "").size());
 		assertEquals(kept.db_id, sql.getModelsWithoutIdIn(old.db_id + "", "").get(0).db_id);
 		String yesterday = new java.sql.Date(System.currentTimeMillis() - 24 * 3600 * 1000L).toString();
 		assertEquals(old.db_id, sql.getModelsWithoutIdIn(kept.db_id + "", yesterday).get(0).db_id);

@@ -66,7 +66,7 @@ public class TaskListTest
 		assertEquals("RR_ANY", b.vipr_rule);
 		assertTrue(b.verify);
 		assertFalse(b.complete);
-		assertEquals("front and back", b.notes);
+		assertEquals("front & back", b.notes);
 		assertTrue(back.getAll().get(1).complete);
 		assertEquals(tl.toXmlString(), back.toXmlString());
 	}
