@@ -194,6 +194,9 @@ public class Types {
 			lane_no = src.lane_no;
 			mod = src.mod;
 			last_pool = src.last_pool;
+			orientation = src.orientation;
+			rma_id = src.rma_id;
+			pool_id = src.pool_id;
 			is_gen2 = src.is_gen2;
 			type = src.type;
 			facing_lane = src.facing_lane;

@@ -47,6 +47,9 @@ public class UberSql extends PgSql {
         String sa = a.addr1 + "~";
         if (a.addr2 != null) {
             sa += a.addr2 + "~";
+        } else if (a.addr3 != null) {
+            // An empty middle part keeps addr3 in the third place.
+            sa += "~";
         }
         if (a.addr3 != null) {
             sa += a.addr3;
@@ -1623,6 +1626,8 @@ public class UberSql extends PgSql {
         while (rs.next()) {
             ilcus.add(this.parseGen2IlcuWithInfo(rs));
         }
+        rs.close();
+        st.close();
         return this.removeDuplicates(ilcus);
     }
 
