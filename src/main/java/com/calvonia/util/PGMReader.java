@@ -33,7 +33,9 @@ public class PGMReader {
 	 * @throws Exception
 	 */
 	public BufferedImage read(File f) throws Exception {
-		return read( new FileInputStream( f ) );
+		try (FileInputStream in = new FileInputStream( f )) {
+			return read( in );
+		}
 	}
 	
 	/**

@@ -47,23 +47,20 @@ public class SystemCommand {
 			// A null environment inherits this process's environment, and a null directory runs in
 			// the current working directory.
 			p = Runtime.getRuntime().exec(iCmd, null, iRunDir);
-			InputStreamLogger out = null, err = null;
-			if (iOutputLog != null) {
-				out = new InputStreamLogger(p.getInputStream(), "stdout",
-						iOutputLog);
-				err = new InputStreamLogger(p.getErrorStream(), "stderr", iOutputLog);
-				out.start();
-				err.start();
-			}
+			// The loggers drain both outputs even with no output log, so a child that prints much
+			// does not block on a full pipe.
+			InputStreamLogger out = new InputStreamLogger(p.getInputStream(), "stdout",
+					iOutputLog);
+			InputStreamLogger err = new InputStreamLogger(p.getErrorStream(), "stderr", iOutputLog);
+			out.start();
+			err.start();
 			// Closing stdin gives the child end of input at once, so it is not left waiting for
 			// input.
 			p.getOutputStream().close();
 			result = p.waitFor();
 			// The loggers finish copying before the end marker is written and the streams close.
-			if (out != null) {
-				out.join();
-				err.join();
-			}
+			out.join();
+			err.join();
 		} catch (IOException ioe) {
 			result = RUNTIME_IO_EXCEPTION;
 		} catch (InterruptedException e) {
@@ -144,11 +141,10 @@ public class SystemCommand {
 
 		@Override
 		public void run() {
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(iOutput, true);
+			// With no output log the output is read and dropped.
+			try (OutputStream fos = iOutput == null ? OutputStream.nullOutputStream()
+					: new FileOutputStream(iOutput, true)) {
 				copyStream(iStream, fos);
-				fos.close();
 			} catch (IOException e) {
 				System.err.println("Error in InputStreamLogger: "
 						+ e.toString());

@@ -2,11 +2,14 @@ package com.calvonia.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,6 +31,24 @@ public class PGMReaderTest
 			assertEquals(5, img.getWidth());
 			assertEquals(1, img.getHeight());
 			assertArrayEquals(new int[] { 0, 127, 255, 128, 3 }, img.getRaster().getPixels(0, 0, 5, 1, (int[])null));
+		}
+		// Reading by name leaves no descriptor of this process open on the file.
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+		{
+			String file = f.toRealPath().toString();
+			assertFalse(fds.anyMatch(fd -> file.equals(target(fd))));
+		}
+	}
+
+	static String target(Path fd)
+	{
+		try
+		{
+			return Files.readSymbolicLink(fd).toString();
+		}
+		catch (IOException e)
+		{
+			return "";
 		}
 	}
 }

@@ -1,11 +1,13 @@
 package com.calvonia.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,6 +29,9 @@ public class SystemCommandTest
 		assertTrue(start >= 0 && start < out && out < end && start < err && err < end, text);
 
 		assertEquals(0, new SystemCommand(new String[] { "true" }).execute());
+		// With no log, output larger than a pipe holds must not block the command.
+		assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> assertEquals(0, new SystemCommand(new String[] { "head", "-c", "1000000", "/dev/zero" }).execute()));
 	}
 
 	@Test

@@ -159,14 +159,14 @@ public class ServiceReport {
             inst = new Date().toString();
 
         String xml = "<LanehawkServiceReport \n" +
-                     "                        date=\"" + inst + "\"\n" +
+                     "                        date=\"" + safeXml(inst) + "\"\n" +
                      "                        reporter=\"" + safeXml(this._props.reporter) + "\"\n" +
-                     "                        hostname=\"" + this._server.hostname + "\"\n" +
-                     "                        serial=\"" + this._server.serial_no + "\"\n" +
-                     "                        mac=\"" + this._server.mac_addr + "\"\n" +
-                     "                        mac2=\"" + this._server.mac_addr2 + "\"\n" +
-                     "                        service=\"" + this._props.service + "\"\n" +
-                     "                        result=\"" + this._props.result + "\"\n" +
+                     "                        hostname=\"" + safeXml(this._server.hostname) + "\"\n" +
+                     "                        serial=\"" + safeXml(this._server.serial_no) + "\"\n" +
+                     "                        mac=\"" + safeXml(this._server.mac_addr) + "\"\n" +
+                     "                        mac2=\"" + safeXml(this._server.mac_addr2) + "\"\n" +
+                     "                        service=\"" + safeXml(this._props.service) + "\"\n" +
+                     "                        result=\"" + safeXml(this._props.result) + "\"\n" +
                      "                        lcuaccess=\"" + safeXml(this._props.lcu_access) + "\"\n" +
                      "                        serverLocation=\"" + safeXml(this._props.server_loc) + "\"\n" +
                      "                        switchLocation=\"" + safeXml(this._props.switch_loc) + "\">\n";
@@ -195,8 +195,8 @@ public class ServiceReport {
             // "AABBCCDDEE01". fromFile applies the same normalisation, so a round trip leaves them
             // unchanged.
             xml = xml + "                <RemoteCamera type=\"" + ilcu.type + "\" orientation=\"" + ilcu.orientation + "\" lane_no=\"" + ilcu.lane_no + "\" facing_lane=\"" + ilcu.facing_lane + "\">\n" +
-                        "                    <ClientMAC>" + ilcu.mac_addr.toUpperCase().replace(":", "") + "</ClientMAC>\n" +
-                        "                    <ClientSerial>" + ilcu.serial_no.toUpperCase() + "</ClientSerial>\n" + 
+                        "                    <ClientMAC>" + safeXml(ilcu.mac_addr.toUpperCase().replace(":", "")) + "</ClientMAC>\n" +
+                        "                    <ClientSerial>" + safeXml(ilcu.serial_no.toUpperCase()) + "</ClientSerial>\n" + 
                         "                </RemoteCamera>\n";
         }
         xml = xml + "            </RemoteCameras>\n";
@@ -205,10 +205,8 @@ public class ServiceReport {
         xml = xml + "</configurations>\n";
         xml = xml + "</LanehawkServiceReport>\n";
 
-        try {
-            FileWriter fw = new FileWriter(f);
+        try (FileWriter fw = new FileWriter(f)) {
             fw.write(xml);
-            fw.close();
             return true;
         } catch(Throwable e) {
             System.out.println(e.getMessage());
@@ -414,7 +412,8 @@ public class ServiceReport {
 
     String safeXml(String input) {
         // "&" is replaced first so the "&" inside the entities added afterwards is not escaped
-        // again. For example, "a<b & c" becomes "a&lt;b &amp; c". A null input throws.
-        return input.replace("&", "&amp;").replace(">", "&gt;").replace("<", "&lt;");
+        // again. For example, "a<b & \"c\"" becomes "a&lt;b &amp; &quot;c&quot;". A null input
+        // throws.
+        return input.replace("&", "&amp;").replace(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }

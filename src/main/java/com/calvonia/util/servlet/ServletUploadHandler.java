@@ -48,6 +48,11 @@ public class ServletUploadHandler
 			if(!fi.isFormField())
 			{
 				String name = baseName(fi.getName());
+				// A file input left empty sends no file name; there is nothing to save.
+				if("".equals(name))
+				{
+					continue;
+				}
 				if("..".equals(name) || ".".equals(name))
 				{
 					return false;

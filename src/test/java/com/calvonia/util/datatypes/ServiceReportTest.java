@@ -17,8 +17,8 @@ public class ServiceReportTest
 	{
 		ServiceReport sr = new ServiceReport();
 		sr.installProperties().install_date = "2026-01-05";
-		sr.installProperties().reporter = "Pat & Co";
-		sr.installProperties().service = "install";
+		sr.installProperties().reporter = "Pat \"P\" & Co";
+		sr.installProperties().service = "install & tune";
 		sr.installProperties().result = "ok";
 		sr.installProperties().comment = "all <good>";
 		sr.installProperties().div_num = 12;
@@ -36,7 +36,8 @@ public class ServiceReportTest
 		ServiceReport back = new ServiceReport();
 		assertTrue(back.fromFile(file));
 		assertEquals("2026-01-05", back.installProperties().install_date);
-		assertEquals("Pat & Co", back.installProperties().reporter);
+		assertEquals("Pat \"P\" & Co", back.installProperties().reporter);
+		assertEquals("install & tune", back.installProperties().service);
 		assertEquals("all <good>", back.installProperties().comment);
 		assertEquals(12, back.installProperties().div_num);
 		assertEquals("srv1", back.server().hostname);

@@ -80,5 +80,11 @@ public class ServletUploadHandlerTest
 		ServletUploadHandler h = new ServletUploadHandler();
 		assertFalse(h.processUpload(request(".."), dir.resolve("sub").toString() + File.separator));
 		assertEquals(null, h.getFileName());
+
+		// A file input left empty is skipped and the fields are still collected.
+		h = new ServletUploadHandler();
+		assertTrue(h.processUpload(request(""), dir.toString() + File.separator));
+		assertEquals(null, h.getFileName());
+		assertEquals("3", h.getFormData().get("lane"));
 	}
 }
