@@ -22,6 +22,7 @@ public class MtsSql extends PgSql {
 		try {
 			Statement st = _db.createStatement();
 			st.execute("BEGIN TRANSACTION");
+			st.close();
 			return true;
 			
 		} catch (SQLException e) { throw e; }
@@ -35,6 +36,7 @@ public class MtsSql extends PgSql {
 		try {
 			Statement st = _db.createStatement();
 			st.execute("END TRANSACTION");
+			st.close();
 			return;
 			
 		} catch (SQLException e) { throw e; }
@@ -145,6 +147,7 @@ public class MtsSql extends PgSql {
 			}
 			rs.close();
 			if (mac.length() == 0) {
+				st.close();
 				st = _db.prepareStatement("SELECT varvalue from configuration where varname=?");
 				st.setString(1, "mac_addr_start");
 				rs = st.executeQuery();
@@ -171,6 +174,7 @@ public class MtsSql extends PgSql {
 			// Taken before the highest address is read, so two fixtures cannot compute and insert
 			// the same next address. It is held until endTransaction.
 			lt.execute("LOCK TABLE camera_board IN ACCESS EXCLUSIVE MODE");
+			lt.close();
 
 			// Overwrites any mac_addr the caller put in cb.
 			cb.mac_addr = nextMacAddress();
@@ -188,7 +192,14 @@ public class MtsSql extends PgSql {
 			// Re-reads the row so the returned object carries the database id.
 			return getCameraBySerial(cb.serial_no);
 
-		} catch (SQLException e) { throw e; }
+		} catch (SQLException e) {
+			// Ends a block left open by a failure, which also releases the lock; outside a block
+			// ROLLBACK only warns.
+			Statement rb = _db.createStatement();
+			rb.execute("ROLLBACK");
+			rb.close();
+			throw e;
+		}
 	}
 
 	/**
@@ -223,6 +234,7 @@ public class MtsSql extends PgSql {
 			if (tr.image != null)
 				st.setBytes(14, tr.image);
 			st.execute();
+			st.close();
 			
 			return true;
 			
