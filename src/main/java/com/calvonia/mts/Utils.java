@@ -29,19 +29,19 @@ public class Utils {
 			macBytes[i] |= nibbles[mi+1];
 		}
 		// increment the lower three bytes (device part) of the address
-		int foo = 0;
+		int device = 0;
 		// Only the lower three bytes take part. "001122FFFFFF" wraps to "001122000000" and does
 		// not carry into the upper bytes.
 		for(int i=3; i<6; ++i) {
-			foo <<= 8;
-			foo |= macBytes[i] & 0xFF;
+			device <<= 8;
+			device |= macBytes[i] & 0xFF;
 		}			
-		foo++;
-		macBytes[5] = (byte)(foo);
-		foo >>= 8;
-		macBytes[4] = (byte)(foo);
-		foo >>= 8;
-		macBytes[3] = (byte)(foo);
+		device++;
+		macBytes[5] = (byte)(device);
+		device >>= 8;
+		macBytes[4] = (byte)(device);
+		device >>= 8;
+		macBytes[3] = (byte)(device);
 
 		for(int i=0, j=0; i<6; ++i, j+=2) {
 			// The mask is needed because shifting a negative byte right sign-extends.
