@@ -106,8 +106,7 @@ public class Upc
 		}
 		else if (input.length() == 10)
 		{
-			if (input.length() == 10)
-				input = "0" + input;
+			input = "0" + input;
 			rv = input;
 		}
 		

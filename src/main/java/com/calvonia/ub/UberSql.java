@@ -89,8 +89,7 @@ public class UberSql extends PgSql {
      * each row.
      */
     private UberAddress parseAddress(ResultSet rs) throws SQLException {
-        UberAddress a = new UberAddress();
-        a = this.expandAddress(rs.getString("address"));
+        UberAddress a = this.expandAddress(rs.getString("address"));
         a.id = rs.getInt("id");
         a.city = rs.getString("city");
         a.state = rs.getString("state");

@@ -80,7 +80,7 @@ public class PGMReader {
 	private String nextField(InputStream is) throws Exception {
 		String rv = "";
 		int c = is.read();
-		while( c != -1 && c != ((int)' ') && c != ((int)'\n') && c != ((int)'\t') && c != 0 ) {
+		while( c != -1 && c != ' ' && c != '\n' && c != '\t' && c != 0 ) {
 			rv += (char)c;
 			c = is.read();
 		}

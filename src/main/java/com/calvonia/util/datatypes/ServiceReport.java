@@ -390,7 +390,7 @@ public class ServiceReport {
                 int ln = this._ilcus.get(i).lane_no;
                 String serial = h.get(ln);
                 if (serial != null) {
-                    this._ilcus.get(i).serial_no = serial.toString();
+                    this._ilcus.get(i).serial_no = serial;
                 }
             }
         }
@@ -406,7 +406,7 @@ public class ServiceReport {
         if (n.getAttributes().getNamedItem(node_name) == null) {
             return def_val;
         } else {
-            return n.getAttributes().getNamedItem(node_name).getNodeValue().toString();
+            return n.getAttributes().getNamedItem(node_name).getNodeValue();
         }
     }
 
